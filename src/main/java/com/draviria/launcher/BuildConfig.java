@@ -1,0 +1,5 @@
+package com.draviria.launcher;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
