@@ -604,7 +604,8 @@ public class AppFragment extends Fragment {
 				mlistAppInfo.get(position).setIntent(
 						Util.getIntent(mContext, pkg));
 			} else {
-
+				// A removed app leaves no intent behind, so choosing the slot fills it again.
+				mlistAppInfo.get(position).setIntent(null);
 				setAddTarget();
 			}
 			// ACTION_DOWN selects the slot and records the time. An ACTION_UP more than 2000 ms
