@@ -627,15 +627,13 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 		}
 
 		/**
-		 * Runs when the panel is edge-on and invisible, so the text is refreshed then. The row
-		 * shown is picked from `which` before SwapViews flips it.
+		 * Runs when the panel is edge-on and invisible; SwapViews flips `which` and refreshes the
+		 * text then, so the other day's row shows as the panel turns back.
 		 */
 		public void onAnimationEnd(Animation animation) {
 			if (!which) {
-				showWeather();
 				mContainer.post(new SwapViews(0));
 			}else{
-				showWeather();
 				mContainer.post(new SwapViews(1));
 			}
 		}
@@ -667,8 +665,8 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 		}
 
 		/**
-		 * Second half of the flip: the panel turns from ±90 back to 0 degrees and `which` is
-		 * flipped, so the next 409 message turns the other way.
+		 * Second half of the flip: `which` is flipped and its row shown, then the panel turns from
+		 * ±90 back to 0 degrees, so the next 409 message turns the other way.
 		 */
 		public void run() {
 			final float centerX = mContainer.getWidth() / 2.0f;
@@ -683,6 +681,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 						310.0f, false);
 				which = false;
 			}
+			showWeather();
 			
 			rotation.setDuration(1000);
 			rotation.setFillAfter(true);

@@ -1,0 +1,96 @@
+package com.draviria.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import weather.WeatherService;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class WeatherTest {
+	private WeatherService service;
+
+	@Before
+	public void serve() throws IOException {
+		service = WeatherService.start(Paths.get("stubs/weather/forecast.txt"), 80);
+	}
+
+	@After
+	public void stop() {
+		service.stop();
+	}
+
+	/** Starts the launcher and gives it one location fix from the provider it asked. */
+	static LauncherActivity startWithForecast() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		int asked = shadowOf(locations).getLocationUpdateListeners().size();
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		// the first try runs on Weather's timer thread, which has no looper, and fails; message 2056
+		// tries again on the main looper 10 s later
+		Remote.idle(10_000);
+		Remote.until(() -> shadowOf(locations).getLocationUpdateListeners().size() > asked);
+		String provider = locations.getAllProviders().stream()
+				.filter(p -> !shadowOf(locations).getLocationUpdateListeners(p).isEmpty()).findFirst().get();
+		Location fix = new Location(provider);
+		fix.setLatitude(22.5438191);
+		fix.setLongitude(113.9368752);
+		shadowOf(locations).simulateLocation(fix);
+		View panel = launcher.findViewById(R.id.weather_layout);
+		Remote.until(() -> panel.getVisibility() == View.VISIBLE);
+		return launcher;
+	}
+
+	private static String text(LauncherActivity launcher, int id) {
+		return ((TextView) launcher.findViewById(id)).getText().toString();
+	}
+
+	private static void assertPanel(LauncherActivity launcher, String range, String unit, String day, int icon) {
+		assertEquals(range, text(launcher, R.id.weather_txt));
+		assertEquals(unit, text(launcher, R.id.weather_temp_txt));
+		assertEquals("Shenzhen", text(launcher, R.id.weather_city_txt));
+		assertEquals(day, text(launcher, R.id.weather_data_txt));
+		assertEquals(icon, shadowOf(((ImageView) launcher.findViewById(R.id.weather_ico_img)).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void locationFixBringsTheForecastAndThePanelTurnsToTomorrow() {
+		LauncherActivity launcher = startWithForecast();
+		assertPanel(launcher, "53 ~ 69°", "°F", "Today", R.drawable.weather_sunny);
+
+		Remote.idle(10_000 + 1_100);
+		assertPanel(launcher, "57 ~ 73°", "°F", "Tomorrow", R.drawable.weather_partly_cloudy);
+		Remote.idle(30_000);
+		assertPanel(launcher, "53 ~ 69°", "°F", "Today", R.drawable.weather_sunny);
+	}
+
+	@Test
+	public void touchingTheUnitSwitchesToCelsiusAndKeepsTheChoice() {
+		LauncherActivity launcher = startWithForecast();
+		launcher.findViewById(R.id.weather_temp_img).performClick();
+		assertPanel(launcher, "12 ~ 21°", "°C", "Today", R.drawable.weather_sunny);
+
+		assertPanel(startWithForecast(), "12 ~ 21°", "°C", "Today", R.drawable.weather_sunny);
+	}
+}
