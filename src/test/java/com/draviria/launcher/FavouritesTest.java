@@ -3,12 +3,15 @@ package com.draviria.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -37,17 +40,19 @@ public class FavouritesTest {
 	public void favouritesGridShowsDefaultsAndLaunchesTheChosenApp() {
 		Remote.install("com.android.browser", "Browser", "com.android.browser.BrowserActivity");
 		Remote.install("org.example.news", "News", "org.example.news.Main");
+		ColorDrawable newsIcon = new ColorDrawable(Color.RED);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon("org.example.news", newsIcon);
 		RuntimeEnvironment.getApplication().getSharedPreferences("app_info", Context.MODE_PRIVATE).edit()
 				.putBoolean("init", true).putString("0", "com.android.browser").putString("1", "org.example.news").commit();
 
-		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		Remote.idle(1000);
+		LauncherActivity launcher = Remote.startLauncher();
 		GridView grid = launcher.findViewById(R.id.main_apk_gridview);
 
 		assertEquals("Browser", label(grid, 0));
 		assertEquals(R.drawable.apk_browser,
 				shadowOf(((ImageView) grid.getChildAt(0).findViewById(R.id.imv_apk_img_sel)).getDrawable()).getCreatedFromResId());
 		assertEquals("News", label(grid, 1));
+		assertSame(newsIcon, ((ImageView) grid.getChildAt(1).findViewById(R.id.imv_apk_img_sel)).getDrawable());
 		assertEquals("Add", label(grid, 2));
 
 		grid.requestFocus();
@@ -75,12 +80,6 @@ public class FavouritesTest {
 		assertEquals("org.example.news", slots.getString("0", null));
 	}
 
-	private static LauncherActivity start() {
-		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		Remote.idle(1000);
-		return launcher;
-	}
-
 	private static void assertSelectModeFor(LauncherActivity launcher, int slot) {
 		Remote.until(() -> shadowOf(launcher).peekNextStartedActivity() != null);
 		Intent started = shadowOf(launcher).getNextStartedActivity();
@@ -92,7 +91,7 @@ public class FavouritesTest {
 	@Test
 	public void enterHeldOverFourSecondsOpensSelectModeForTheSlot() {
 		Remote.install("com.android.browser", "Browser", "com.android.browser.BrowserActivity");
-		LauncherActivity launcher = start();
+		LauncherActivity launcher = Remote.startLauncher();
 		GridView grid = launcher.findViewById(R.id.main_apk_gridview);
 		grid.requestFocus();
 		grid.setSelection(0);
@@ -113,7 +112,7 @@ public class FavouritesTest {
 
 	@Test
 	public void touchHeldOnASlotOpensSelectModeForIt() {
-		LauncherActivity launcher = start();
+		LauncherActivity launcher = Remote.startLauncher();
 		GridView grid = launcher.findViewById(R.id.main_apk_gridview);
 		View slot = grid.getChildAt(6);
 		int[] at = new int[2];
@@ -134,7 +133,7 @@ public class FavouritesTest {
 
 	@Test
 	public void packageBroadcastsRefreshTheGrid() {
-		LauncherActivity launcher = start();
+		LauncherActivity launcher = Remote.startLauncher();
 		GridView grid = launcher.findViewById(R.id.main_apk_gridview);
 		assertEquals("Add", label(grid, 0));
 
@@ -155,11 +154,11 @@ public class FavouritesTest {
 
 	@Test
 	public void firstRunHintShowsUntilTenMinutesHavePassed() {
-		LauncherActivity first = start();
+		LauncherActivity first = Remote.startLauncher();
 		assertEquals(View.VISIBLE, first.findViewById(R.id.app_txt_right).getVisibility());
 		Remote.idle(9 * 60 * 1000);
-		assertEquals(View.VISIBLE, start().findViewById(R.id.app_txt_right).getVisibility());
+		assertEquals(View.VISIBLE, Remote.startLauncher().findViewById(R.id.app_txt_right).getVisibility());
 		Remote.idle(60 * 1000);
-		assertEquals(View.GONE, start().findViewById(R.id.app_txt_right).getVisibility());
+		assertEquals(View.GONE, Remote.startLauncher().findViewById(R.id.app_txt_right).getVisibility());
 	}
 }

@@ -26,7 +26,6 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,12 +35,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class HeaderTest {
-
-	private static LauncherActivity start() {
-		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		Remote.idle(1000);
-		return launcher;
-	}
 
 	private static String text(LauncherActivity launcher, int id) {
 		return ((TextView) launcher.findViewById(id)).getText().toString();
@@ -61,7 +54,7 @@ public class HeaderTest {
 	public void clockShowsTheTimeAndFollowsTimeBroadcasts() {
 		TimeZone zone = TimeZone.getDefault();
 		try {
-			LauncherActivity launcher = start();
+			LauncherActivity launcher = Remote.startLauncher();
 			assertClock(launcher);
 			TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
 			launcher.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
@@ -84,7 +77,7 @@ public class HeaderTest {
 		shadowOf(info).setRssi(-65);
 		shadowOf(wifi).setConnectionInfo(info);
 		wifi.setWifiEnabled(true);
-		LauncherActivity launcher = start();
+		LauncherActivity launcher = Remote.startLauncher();
 		View icon = launcher.findViewById(R.id.lunch_wifi);
 		assertEquals(View.VISIBLE, icon.getVisibility());
 		assertEquals(R.drawable.wifi_02, shadowOf(icon.getBackground()).getCreatedFromResId());
@@ -106,7 +99,7 @@ public class HeaderTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
-		LauncherActivity launcher = start();
+		LauncherActivity launcher = Remote.startLauncher();
 		View icon = launcher.findViewById(R.id.lunch_eth);
 		assertEquals(View.VISIBLE, icon.getVisibility());
 		assertEquals(R.drawable.eth_ok, shown(icon));
@@ -134,7 +127,7 @@ public class HeaderTest {
 				R.drawable.voice_two, R.drawable.voice_three};
 		for (int i = 0; i < volumes.length; i++) {
 			audio.setStreamVolume(AudioManager.STREAM_MUSIC, volumes[i], 0);
-			assertEquals("volume " + volumes[i], icons[i], shown(start().findViewById(R.id.lunch_voice)));
+			assertEquals("volume " + volumes[i], icons[i], shown(Remote.startLauncher().findViewById(R.id.lunch_voice)));
 		}
 	}
 
@@ -143,7 +136,7 @@ public class HeaderTest {
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-		LauncherActivity launcher = start();
+		LauncherActivity launcher = Remote.startLauncher();
 		View bar = launcher.findViewById(R.id.seekBar_rl);
 		View voice = launcher.findViewById(R.id.lunch_voice);
 		assertEquals(View.GONE, bar.getVisibility());
@@ -172,7 +165,7 @@ public class HeaderTest {
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
-		LauncherActivity launcher = start();
+		LauncherActivity launcher = Remote.startLauncher();
 		View voice = launcher.findViewById(R.id.lunch_voice);
 		long t = SystemClock.uptimeMillis();
 		voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));

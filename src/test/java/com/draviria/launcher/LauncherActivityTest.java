@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -25,8 +20,7 @@ public class LauncherActivityTest {
 
 	@Test
 	public void homeScreenStartsWithAppTabAndEightAddSlots() {
-		LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		LauncherActivity activity = Remote.startLauncher();
 
 		assertTrue(activity.findViewById(R.id.main_apk_allapp).isShown());
 		GridView grid = activity.findViewById(R.id.main_apk_gridview);

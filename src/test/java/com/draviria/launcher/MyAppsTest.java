@@ -86,7 +86,15 @@ public class MyAppsTest {
 	@Test
 	public void allAppsListsLaunchableAppsByLabelAndLaunchesTheChosenOne() {
 		slots.edit().putBoolean("init", true).putString("0", "org.example.news").commit();
-		MyAppsActivity apps = Robolectric.buildActivity(MyAppsActivity.class).setup().get();
+		LauncherActivity launcher = Remote.startLauncher();
+		launcher.findViewById(R.id.main_apk_allapp).performClick();
+		Intent browse = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(MyAppsActivity.class.getName(), browse.getComponent().getClassName());
+		assertFalse(browse.getBooleanExtra("AppSelect", false));
+		Remote.press(launcher, 136);
+		assertEquals(browse.getComponent(), shadowOf(launcher).getNextStartedActivity().getComponent());
+
+		MyAppsActivity apps = Robolectric.buildActivity(MyAppsActivity.class, browse).setup().get();
 		GridView grid = loaded(apps);
 
 		assertEquals(List.of("Browser", "Clock", "Games", "Launcher", "Maps", "News", "Radio", "TV"), labels(grid));

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 
 import java.time.Duration;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the tests do as a person and a TV box do: install apps, press remote keys, let time pass. */
@@ -35,6 +36,13 @@ final class Remote {
 			filter.addCategory(Intent.CATEGORY_LAUNCHER);
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
 		}
+	}
+
+	/** Starts the launcher as Android starts it and lets its looper run a second. */
+	static LauncherActivity startLauncher() {
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		idle(1000);
+		return launcher;
 	}
 
 	/** A key tapped on the remote: down, then up. */

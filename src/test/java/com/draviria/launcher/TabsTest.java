@@ -12,19 +12,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class TabsTest {
-
-	private static LauncherActivity start() {
-		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		Remote.idle(1000);
-		return launcher;
-	}
 
 	private static void assertTab(LauncherActivity launcher, boolean settings) {
 		assertEquals(settings ? View.INVISIBLE : View.VISIBLE, launcher.findViewById(R.id.applayout).getVisibility());
@@ -34,7 +27,7 @@ public class TabsTest {
 
 	@Test
 	public void tabsSwitchByClickByRemoteAndBack() {
-		LauncherActivity launcher = start();
+		LauncherActivity launcher = Remote.startLauncher();
 		launcher.findViewById(R.id.navigation_settings).performClick();
 		assertTab(launcher, true);
 		launcher.findViewById(R.id.navigation_app).performClick();
@@ -61,7 +54,7 @@ public class TabsTest {
 
 	@Test
 	public void settingsGridShowsEightItemsAndOpensTheChosenSetting() {
-		LauncherActivity launcher = start();
+		LauncherActivity launcher = Remote.startLauncher();
 		launcher.findViewById(R.id.navigation_settings).performClick();
 		Remote.idle(0);
 		GridView grid = launcher.findViewById(R.id.setting_grid);
