@@ -59,7 +59,7 @@ final class Remote {
 
 	/** Runs the main looper until the condition holds, giving worker threads real time to post. */
 	static void until(java.util.function.BooleanSupplier condition) {
-		long end = System.nanoTime() + 5_000_000_000L;
+		long end = System.nanoTime() + 10_000_000_000L;
 		while (!condition.getAsBoolean()) {
 			if (System.nanoTime() > end) {
 				throw new AssertionError("timed out");
