@@ -44,6 +44,10 @@ public class HeaderTest {
 		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
 	}
 
+	private static AudioManager music() {
+		return (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+	}
+
 	private static void assertClock(LauncherActivity launcher) {
 		Date now = new Date();
 		assertEquals(new SimpleDateFormat("HH:mm").format(now), text(launcher, R.id.lunch_time));
@@ -120,7 +124,7 @@ public class HeaderTest {
 
 	@Test
 	public void volumeIconShowsTheMusicLevel() {
-		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audio = music();
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int[] volumes = {0, 1, (int) (max * 0.33f), (int) (max * 0.33f) + 1, (int) (max * 0.66f), max};
 		int[] icons = {R.drawable.voice_zero, R.drawable.voice_one, R.drawable.voice_one, R.drawable.voice_two,
@@ -133,7 +137,7 @@ public class HeaderTest {
 
 	@Test
 	public void volumeBarOpensOnFocusStepsWithTheRemoteAndClosesOnBack() {
-		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audio = music();
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		LauncherActivity launcher = Remote.startLauncher();
@@ -162,7 +166,7 @@ public class HeaderTest {
 
 	@Test
 	public void volumeBarOpensOnTouchAndDraggingSetsTheVolume() {
-		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audio = music();
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 		LauncherActivity launcher = Remote.startLauncher();

@@ -15,27 +15,27 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** What the tests do as a person and a TV box do: install apps, press remote keys, let time pass. */
 final class Remote {
 	private Remote() {
 	}
 
-	/** Installs a package whose activities each answer MAIN / LAUNCHER. */
-	static void install(String pkg, String label, String... activities) {
+	/** Installs a package whose one activity answers MAIN / LAUNCHER. */
+	static void install(String pkg, String label, String activity) {
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = pkg;
 		info.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-		for (String activity : activities) {
-			ComponentName component = new ComponentName(pkg, activity);
-			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
-			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-			filter.addCategory(Intent.CATEGORY_LAUNCHER);
-			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
-		}
+		packages.installPackage(info);
+		ComponentName component = new ComponentName(pkg, activity);
+		packages.addActivityIfNotPresent(component);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		packages.addIntentFilterForActivity(component, filter);
 	}
 
 	/** Starts the launcher as Android starts it and lets its looper run a second. */
