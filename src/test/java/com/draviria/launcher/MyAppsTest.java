@@ -170,8 +170,10 @@ public class MyAppsTest {
 		apps.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.zoo")));
 		Remote.until(() -> labels(grid).contains("Zoo"));
 
+		shadowOf(apps.getPackageManager()).removeActivity(new ComponentName("org.example.maps", "org.example.maps.Main"));
 		shadowOf(apps.getPackageManager()).removePackage("org.example.maps");
 		apps.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.maps")));
 		Remote.until(() -> !labels(grid).contains("Maps"));
+		assertEquals(List.of("Browser", "Clock", "Games", "Launcher", "News", "Radio", "TV", "Zoo"), labels(grid));
 	}
 }
