@@ -7,6 +7,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,25 +52,33 @@ public class WeatherTest {
 		// tries again on the main looper 10 s later
 		Remote.idle(10_000);
 		Remote.until(() -> shadowOf(locations).getLocationUpdateListeners().size() > asked);
-		String provider = locations.getAllProviders().stream()
-				.filter(p -> !shadowOf(locations).getLocationUpdateListeners(p).isEmpty()).findFirst().get();
-		Location fix = new Location(provider);
-		fix.setLatitude(22.5438191);
-		fix.setLongitude(113.9368752);
-		shadowOf(locations).simulateLocation(fix);
+		fix(22.5438191, 113.9368752);
 		View panel = launcher.findViewById(R.id.weather_layout);
 		Remote.until(() -> panel.getVisibility() == View.VISIBLE);
 		return launcher;
+	}
+
+	/** A location fix from the provider that the launcher asked. */
+	private static void fix(double latitude, double longitude) {
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		String provider = locations.getAllProviders().stream()
+				.filter(p -> !shadowOf(locations).getLocationUpdateListeners(p).isEmpty()).findFirst().get();
+		Location fix = new Location(provider);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		// as a real fix does, it carries its time: the provider drops a fix under 2 s after the last
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(locations).simulateLocation(fix);
 	}
 
 	private static String text(LauncherActivity launcher, int id) {
 		return ((TextView) launcher.findViewById(id)).getText().toString();
 	}
 
-	private static void assertPanel(LauncherActivity launcher, String range, String unit, String day, int icon) {
+	private static void assertPanel(LauncherActivity launcher, String city, String range, String unit, String day, int icon) {
 		assertEquals(range, text(launcher, R.id.weather_txt));
 		assertEquals(unit, text(launcher, R.id.weather_temp_txt));
-		assertEquals("Shenzhen", text(launcher, R.id.weather_city_txt));
+		assertEquals(city, text(launcher, R.id.weather_city_txt));
 		assertEquals(day, text(launcher, R.id.weather_data_txt));
 		assertEquals(icon, shadowOf(((ImageView) launcher.findViewById(R.id.weather_ico_img)).getBackground()).getCreatedFromResId());
 	}
@@ -77,20 +86,25 @@ public class WeatherTest {
 	@Test
 	public void locationFixBringsTheForecastAndThePanelTurnsToTomorrow() {
 		LauncherActivity launcher = startWithForecast();
-		assertPanel(launcher, "53 ~ 69°", "°F", "Today", R.drawable.weather_sunny);
+		assertPanel(launcher, "Shenzhen", "53 ~ 69°", "°F", "Today", R.drawable.weather_sunny);
 
 		Remote.idle(10_000 + 1_100);
-		assertPanel(launcher, "57 ~ 73°", "°F", "Tomorrow", R.drawable.weather_partly_cloudy);
+		assertPanel(launcher, "Shenzhen", "57 ~ 73°", "°F", "Tomorrow", R.drawable.weather_partly_cloudy);
 		Remote.idle(30_000);
-		assertPanel(launcher, "53 ~ 69°", "°F", "Today", R.drawable.weather_sunny);
+		assertPanel(launcher, "Shenzhen", "53 ~ 69°", "°F", "Today", R.drawable.weather_sunny);
+
+		// a fix far away, in Oslo, fetches again: -6 ~ -1 °C
+		fix(59.9139, 10.7522);
+		Remote.until(() -> text(launcher, R.id.weather_city_txt).equals("Oslo"));
+		assertPanel(launcher, "Oslo", "22 ~ 31°", "°F", "Today", R.drawable.weather_snow);
 	}
 
 	@Test
 	public void touchingTheUnitSwitchesToCelsiusAndKeepsTheChoice() {
 		LauncherActivity launcher = startWithForecast();
 		launcher.findViewById(R.id.weather_temp_img).performClick();
-		assertPanel(launcher, "12 ~ 21°", "°C", "Today", R.drawable.weather_sunny);
+		assertPanel(launcher, "Shenzhen", "12 ~ 21°", "°C", "Today", R.drawable.weather_sunny);
 
-		assertPanel(startWithForecast(), "12 ~ 21°", "°C", "Today", R.drawable.weather_sunny);
+		assertPanel(startWithForecast(), "Shenzhen", "12 ~ 21°", "°C", "Today", R.drawable.weather_sunny);
 	}
 }
