@@ -66,6 +66,7 @@ public class AppFragment extends Fragment {
 	public boolean rightFlag = false; // 如果是从右边进来的就是true，默认为false
 	View selectedView;// 初始化选中的view
 	private AnimationSet manimationSet;// 大 小图标动画
+	private View manimationView; // the icon that manimationSet enlarged
 	private boolean isFirstSelect = true;
 	private float[] clickCoordinate = new float[2]; // 手指按下，onclick
 	private boolean isClick = false; // 是否可以最小区域匹配
@@ -691,7 +692,7 @@ public class AppFragment extends Fragment {
 					scaleAnimation.setDuration(500);
 					manimationSet.addAnimation(scaleAnimation);
 					manimationSet.setFillAfter(true);
-					view.startAnimation(manimationSet);
+					manimationView.startAnimation(manimationSet);
 				}
 				scaleAnimation = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f,
 						Animation.RELATIVE_TO_SELF, 0.5f,
@@ -702,6 +703,7 @@ public class AppFragment extends Fragment {
 				view.startAnimation(animationSet);
 				// Remembered so the next selection can shrink this icon back.
 				manimationSet = animationSet;
+				manimationView = view;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

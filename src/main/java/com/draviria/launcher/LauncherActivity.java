@@ -154,8 +154,13 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG,"onDestroy");
-		// Releases whatever SingleListener registered in onCreate.
+		// Releases whatever SingleListener and Weather registered in onCreate, the pending weather
+		// flips and the typed arrays.
 		singleListener.unRegister();
+		weather.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+		voiceSelected.recycle();
+		voiceNoSelected.recycle();
 		super.onDestroy();
 	}
 

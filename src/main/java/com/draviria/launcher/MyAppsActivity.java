@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -240,6 +241,7 @@ public class MyAppsActivity extends Activity {
 				break;
 
 			case 276:
+				mlistAppInfo = (List<AppInfo>) msg.obj;
 				setAppData();
 				break;
 			}
@@ -248,8 +250,8 @@ public class MyAppsActivity extends Activity {
 	};
 
 	/**
-	 * Runs only as a Runnable passed to a new Thread. The result is published through the field,
-	 * not the return value.
+	 * Runs only as a Runnable passed to a new Thread. The list it builds goes to the UI thread as
+	 * message 276's object.
 	 */
 	private class appUpdate extends Thread {
 
@@ -257,7 +259,7 @@ public class MyAppsActivity extends Activity {
 		public void run() {
 			List<AppInfo> mlistAppInfo = queryAppInfo();
 			if (mlistAppInfo != null) {
-				handler.sendEmptyMessage(276);
+				handler.obtainMessage(276, mlistAppInfo).sendToTarget();
 			}
 			super.run();
 		};
@@ -285,13 +287,13 @@ public class MyAppsActivity extends Activity {
 	ArrayList<String> target = new ArrayList<String>();
 
 	/**
-	 * Rebuilds the field mlistAppInfo sorted by display label. This runs on a worker thread, so
-	 * the field is handed to the adapter only later, on the UI thread, through message 276. Any
-	 * exception leaves a partial or empty list.
+	 * Builds a new list sorted by display label. This runs on a worker thread, so the list replaces
+	 * the field mlistAppInfo and the adapter's data only later, on the UI thread, through message
+	 * 276. Any exception leaves a partial or empty list.
 	 */
 	public synchronized List<AppInfo> queryAppInfo() {
 		getCollect();
-		mlistAppInfo = new ArrayList<AppInfo>();
+		List<AppInfo> mlistAppInfo = new ArrayList<AppInfo>();
 		try {
 			PackageManager pm = this.getPackageManager(); // 获得PackageManager对象
 			Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -310,7 +312,7 @@ public class MyAppsActivity extends Activity {
 					
 					String activityName = reInfo.activityInfo.name; // 获得该应用程序的启动Activity的name;
 					String pkgName = reInfo.activityInfo.packageName; // 获得应用程序的包名
-					String appLabel = (String) reInfo.loadLabel(pm); // 获得应用程序的Label
+					String appLabel = reInfo.loadLabel(pm).toString(); // 获得应用程序的Label
 												
 					Intent launchIntent = new Intent();
 					launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -333,8 +335,10 @@ public class MyAppsActivity extends Activity {
 					int target = gettdIco(pkgName);
 					if(target >= 0){
 						try {
-							icon = getResources().getDrawable(getResources().obtainTypedArray(R.array.default_myapps_drawable).getResourceId(target, 0));
-							int iconId = getResources().obtainTypedArray(R.array.default_myapps_drawable).getResourceId(target, 0);
+							TypedArray icons = getResources().obtainTypedArray(R.array.default_myapps_drawable);
+							int iconId = icons.getResourceId(target, 0);
+							icons.recycle();
+							icon = getResources().getDrawable(iconId);
 							appInfo.setIcoid(iconId);
 							appInfo.setTarget(target);
 							appInfo.setIstd(true);

@@ -7,6 +7,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -64,6 +65,7 @@ public class Weather implements LocationListener {
 	private final int CHECKTIME = 1000 * 60 * 60; // 60分鐘跟更新天氣信息
 
 	private LocationManager locationManager;
+	private Timer timer;
 	private Context mContext;
 	private Handler mHandler;
 
@@ -73,7 +75,7 @@ public class Weather implements LocationListener {
 		locationManager= (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 		// A daemon timer does not keep the process alive. A delay of 0 runs the task at once, then
 		// every 3,600,000 ms.
-		Timer timer = new Timer(true);
+		timer = new Timer(true);
 		timer.schedule(task, 0, CHECKTIME);
 	}
 
@@ -98,9 +100,9 @@ public class Weather implements LocationListener {
 			// With enabledOnly set to true, this returns null when no provider is enabled.
 			// requestLocationUpdates then throws, and the catch below handles it.
 			String provider = locationManager.getBestProvider(cri, true);
-			// Updates arrive at most every 2000 ms or per 10 m moved, and each one calls
-			// getWeather.
-			locationManager.requestLocationUpdates(provider, 2000, 10, this);
+			// Updates arrive at most every 2000 ms or per 10 m moved, each on the main looper (the
+			// timer's thread has none), and each one calls getWeather.
+			locationManager.requestLocationUpdates(provider, 2000, 10, this, Looper.getMainLooper());
 		} catch (Exception e) {
 			// Any pending 2056 is dropped before it is posted again, so repeated failures leave
 			// one message queued 10,000 ms (2 * 5 * 1000) out.
@@ -139,6 +141,7 @@ public class Weather implements LocationListener {
 	}
 
 	public void onDestroy() {
+		timer.cancel();
 		if (locationManager != null) {
 			locationManager.removeUpdates(this);
 		}
@@ -164,8 +167,8 @@ public class Weather implements LocationListener {
 				geoLng = location.getLongitude();
 				// The place text puts longitude first, then latitude, joined by an encoded comma.
 				String WeatherUrl = "http://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20weather.forecast%20where%20woeid%20in%20(select%20woeid%20from%20geo.placefinder%20where%20text%3D%22" + geoLng + "%2C" + geoLat + "%22%20and%20gflags%20%3D%20%22R%22)%20and%20u=%22c%22&format=xml&diagnostics=true&callback=";
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpGet httpGet = new HttpGet(WeatherUrl);
 					HttpResponse response = httpClient.execute(httpGet);
 					StatusLine statusLine = response.getStatusLine();
@@ -184,6 +187,8 @@ public class Weather implements LocationListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();

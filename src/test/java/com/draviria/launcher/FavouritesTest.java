@@ -11,12 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,6 +67,16 @@ public class FavouritesTest {
 		assertEquals(R.drawable.apk_item_bg_h,
 				shadowOf(grid.getChildAt(1).findViewById(R.id.imv_apk_img_bg).getBackground()).getCreatedFromResId());
 		assertNotNull(grid.getChildAt(1).getAnimation());
+
+		// the next selection turns the enlarged icon back to its size
+		grid.setSelection(2);
+		Remote.idle(1000);
+		Animation previous = grid.getChildAt(1).getAnimation();
+		Transformation size = new Transformation();
+		previous.getTransformation(previous.getStartTime() + 1000, size);
+		float[] matrix = new float[9];
+		size.getMatrix().getValues(matrix);
+		assertEquals(1f, matrix[Matrix.MSCALE_X], 0.001f);
 	}
 
 	@Test
@@ -111,7 +124,7 @@ public class FavouritesTest {
 	}
 
 	@Test
-	public void touchHeldOnASlotOpensSelectModeForIt() {
+	public void touchHeldOnASlotOpensSelectModeForIt() throws InterruptedException {
 		LauncherActivity launcher = Remote.startLauncher();
 		GridView grid = launcher.findViewById(R.id.main_apk_gridview);
 		View slot = grid.getChildAt(6);
@@ -120,6 +133,14 @@ public class FavouritesTest {
 		float x = at[0] + slot.getWidth() / 2f;
 		float y = at[1] + slot.getHeight() / 2f;
 		View screen = launcher.getWindow().getDecorView();
+
+		// a touch taken over by a cancel has ended: no long press comes of it
+		long cancelled = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(cancelled, cancelled, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(cancelled, cancelled, MotionEvent.ACTION_CANCEL, x, y, 0));
+		Thread.sleep(3000);
+		Remote.idle(0);
+		assertNull(shadowOf(launcher).peekNextStartedActivity());
 
 		long held = System.currentTimeMillis();
 		long down = SystemClock.uptimeMillis();

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.text.SpannableString;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -48,16 +49,17 @@ public class MyAppsTest {
 		Remote.install("org.example.radio", "Radio", "org.example.radio.Main");
 		Remote.install("org.example.games", "Games", "org.example.games.Main");
 		Remote.install("org.example.tv", "TV", "org.example.tv.Main");
-		// The same launcher activity reported twice.
-		ResolveInfo tv = new ResolveInfo();
+		// The same launcher activity reported twice, once with a styled label of its own.
+		ResolveInfo clock = new ResolveInfo();
 		try {
-			tv.activityInfo = RuntimeEnvironment.getApplication().getPackageManager()
-					.getActivityInfo(new ComponentName("org.example.tv", "org.example.tv.Main"), 0);
+			clock.activityInfo = RuntimeEnvironment.getApplication().getPackageManager()
+					.getActivityInfo(new ComponentName("org.example.clock", "org.example.clock.Main"), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new AssertionError(e);
 		}
+		clock.nonLocalizedLabel = new SpannableString("Clock");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), tv);
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), clock);
 		Remote.install("com.google.android.gms", "Services", "com.google.android.gms.Main");
 		slots = RuntimeEnvironment.getApplication().getSharedPreferences("app_info", Context.MODE_PRIVATE);
 		LauncherActivity.isFrist = true;
@@ -163,16 +165,23 @@ public class MyAppsTest {
 	}
 
 	@Test
-	public void packageBroadcastsRefreshAnOpenList() {
+	public void packageBroadcastsRefreshAnOpenList() throws InterruptedException {
 		MyAppsActivity apps = Robolectric.buildActivity(MyAppsActivity.class).setup().get();
 		GridView grid = loaded(apps);
 		Remote.install("org.example.zoo", "Zoo", "org.example.zoo.Main");
 		apps.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.zoo")));
 		Remote.until(() -> labels(grid).contains("Zoo"));
 
+		grid.setSelection(labels(grid).indexOf("Radio"));
+		Remote.idle(0);
 		shadowOf(apps.getPackageManager()).removeActivity(new ComponentName("org.example.maps", "org.example.maps.Main"));
 		shadowOf(apps.getPackageManager()).removePackage("org.example.maps");
 		apps.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.maps")));
+		Remote.idle(0);
+		// chosen while the new list is built and not yet shown: the app shown is the one opened
+		Thread.sleep(1000);
+		Remote.press(apps, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("org.example.radio.Main", shadowOf(apps).getNextStartedActivity().getComponent().getClassName());
 		Remote.until(() -> !labels(grid).contains("Maps"));
 		assertEquals(List.of("Browser", "Clock", "Games", "Launcher", "News", "Radio", "TV", "Zoo"), labels(grid));
 	}

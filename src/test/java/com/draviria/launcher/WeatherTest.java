@@ -1,9 +1,11 @@
 package com.draviria.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -48,10 +50,10 @@ public class WeatherTest {
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		int asked = shadowOf(locations).getLocationUpdateListeners().size();
 		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		// the first try runs on Weather's timer thread, which has no looper, and fails; message 2056
-		// tries again on the main looper 10 s later
-		Remote.idle(10_000);
+		// Weather's timer asks at once; its retry (message 2056) would come 10 s later
+		long started = SystemClock.uptimeMillis();
 		Remote.until(() -> shadowOf(locations).getLocationUpdateListeners().size() > asked);
+		assertTrue(SystemClock.uptimeMillis() - started < 5_000);
 		fix(22.5438191, 113.9368752);
 		View panel = launcher.findViewById(R.id.weather_layout);
 		Remote.until(() -> panel.getVisibility() == View.VISIBLE);
@@ -97,6 +99,16 @@ public class WeatherTest {
 		fix(59.9139, 10.7522);
 		Remote.until(() -> text(launcher, R.id.weather_city_txt).equals("Oslo"));
 		assertPanel(launcher, "Oslo", "22 ~ 31°", "°F", "Today", R.drawable.weather_snow);
+	}
+
+	@Test
+	public void aDestroyedLauncherAsksNoMoreFixesAndStopsTurning() {
+		LauncherActivity launcher = startWithForecast();
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		new Instrumentation().callActivityOnDestroy(launcher);
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+		Remote.idle(60_000);
+		assertPanel(launcher, "Shenzhen", "53 ~ 69°", "°F", "Today", R.drawable.weather_sunny);
 	}
 
 	@Test

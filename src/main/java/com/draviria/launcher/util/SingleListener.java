@@ -56,6 +56,7 @@ public class SingleListener {
 	 * view is passed in.
 	 */
 	private int[] m3GResid = {};
+	private PhoneStateMonitor mPhoneStateMonitor;
 
 	public SingleListener() {
 	}
@@ -137,6 +138,9 @@ public class SingleListener {
 		}
 		if (timeView != null) {
 			mContext.unregisterReceiver(mTimeReceiver);
+		}
+		if (m3GImg != null) {
+			((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateMonitor, PhoneStateListener.LISTEN_NONE);
 		}
 	}
 
@@ -403,6 +407,7 @@ public class SingleListener {
 	private void register3GReceiver() {
 		TelephonyManager tel = (TelephonyManager) mContext.getSystemService(mContext.TELEPHONY_SERVICE);
 		// With this mask, only signal-strength and service-state callbacks arrive.
-		tel.listen(new PhoneStateMonitor(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_SERVICE_STATE);
+		mPhoneStateMonitor = new PhoneStateMonitor();
+		tel.listen(mPhoneStateMonitor, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_SERVICE_STATE);
 	}
 }

@@ -215,7 +215,7 @@ public class Util {
 				ComponentName component = new ComponentName(pkg, cls);
 				intent.setComponent(component);
 				ResolveInfo resolveInfo = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-				name = (String) resolveInfo.loadLabel(pm);
+				name = resolveInfo.loadLabel(pm).toString();
 			} else {
 				name = pm.getApplicationLabel(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA))
 						.toString();

@@ -94,8 +94,8 @@ public class MyCoverGridView extends GridView {
 	private int handleType = 2;
 	long startMouse = 0;
 	long endMouse = 0;
-	boolean isStop = false;
-	boolean isLongPress = false;
+	volatile boolean isStop = false;
+	volatile boolean isLongPress = false;
 	Timer timer = null;
 	MyTimerTask task = null;
 
@@ -149,17 +149,19 @@ public class MyCoverGridView extends GridView {
 		Log.d(TAG, "ev = " + ev.getAction());
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			startMouse = System.currentTimeMillis();
-			// A daemon timer runs the task at once; it loops until ACTION_UP sets isStop.
+			// A daemon timer runs the task at once; it loops until ACTION_UP or ACTION_CANCEL sets
+			// isStop.
+			isStop = false;
 			timer = new Timer(true);
 			task = new MyTimerTask();
 			timer.schedule(task, 0);
-			isStop = false;
-		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
+		} else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			isStop = true;
+			timer.cancel();
 			timer = null;
 			task.cancel();
-			// Once a long press was reported, the up event is consumed here and not passed to the
-			// GridView.
+			// Once a long press was reported, the up or cancel event is consumed here and not passed
+			// to the GridView.
 			if (isLongPress) {
 				isLongPress = false;
 				isStop = false;
@@ -198,7 +200,9 @@ public class MyCoverGridView extends GridView {
 				if ((endMouse - startMouse) > 2500) {
 					isStop = true;
 					isLongPress = true;
-					handler.sendEmptyMessage(LONG_PRESS);
+					if (handler != null && handleType == appHandleFlag) {
+						handler.sendEmptyMessage(LONG_PRESS);
+					}
 				}
 			}
 		}
