@@ -81,11 +81,11 @@ public class AppFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 275:
+			case Util.UPDATE_APPINFO:
 				new Thread(new initData()).start();
 				break;
 
-			case 277:
+			case Util.UPDATE_DAOYING:
 				appAdapter.notifyDataSetChanged();
 				// The first refresh draws the reflection after 50 ms. Later ones wait 3000 ms.
 				if (isfristUpdatedaoying) {
@@ -485,13 +485,13 @@ public class AppFragment extends Fragment {
 	}
 
 	/**
-	 * run only posts 277, so the adapter refresh and reflection happen on the handler's thread,
-	 * not this one.
+	 * run only posts UPDATE_DAOYING, so the adapter refresh and reflection happen on the handler's
+	 * thread, not this one.
 	 */
 	public class initData extends Thread {
 		@Override
 		public void run() {
-			handler.sendEmptyMessage(277);
+			handler.sendEmptyMessage(Util.UPDATE_DAOYING);
 			super.run();
 		}
 	}

@@ -92,8 +92,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 	            case BACK_AND_HOME:
 	            	setTable(0);
 					break;
-				// weather data received
-				case 115:
+				case Weather.WEATHER_FUTURE:
 					// Weather rows arrive here. The panel stays GONE until the first data is
 					// shown, and the first flip is scheduled 10 s later.
 					weatherArrayList = (ArrayList<HashMap<String, String>>)msg.obj;
@@ -522,7 +521,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 				isInterrupt = true;
 			break;
 		// Shortcut key: opens MyAppsActivity.
-		case 136://快捷键单击
+		case KeyEvent.KEYCODE_F6://快捷键单击
 			Intent intent = new Intent(LauncherActivity.this, MyAppsActivity.class);
 			startActivity(intent);
 			break;

@@ -127,7 +127,7 @@ public class MyAppsActivity extends Activity {
 					AppFragment.isLongPres = true;
 					String pkg = mlistAppInfo.get(gArg2).getPkgName();
 					String cls = mlistAppInfo.get(gArg2).getAppcls();
-					SharedPreferences appSel = getSharedPreferences("app_info", 0);
+					SharedPreferences appSel = getSharedPreferences("app_info", Context.MODE_PRIVATE);
 					// This package is stored as "pkg#cls" so that isCollect can match it by
 					// activity name rather than by package alone.
 					if(pkg.equals(googleVoice)){
@@ -224,10 +224,10 @@ public class MyAppsActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// 275 asks for a reload. 276 delivers a finished reload to the adapter. COORDINATE_XY
-			// carries the grid's last tap position as "x" and "y" floats.
+			// UPDATE_APPINFO asks for a reload. UPDATE_ALL_APPINFO delivers a finished reload to the
+			// adapter. COORDINATE_XY carries the grid's last tap position as "x" and "y" floats.
 			switch (msg.what) {
-			case 275:
+			case Util.UPDATE_APPINFO:
 				Log.d(TAG, "Util.UPDATE_APPINFO");
 				new Thread(new appUpdate()).start();
 				break;
@@ -240,7 +240,7 @@ public class MyAppsActivity extends Activity {
 				isClick = true;
 				break;
 
-			case 276:
+			case Util.UPDATE_ALL_APPINFO:
 				mlistAppInfo = (List<AppInfo>) msg.obj;
 				setAppData();
 				break;
@@ -251,7 +251,7 @@ public class MyAppsActivity extends Activity {
 
 	/**
 	 * Runs only as a Runnable passed to a new Thread. The list it builds goes to the UI thread as
-	 * message 276's object.
+	 * message UPDATE_ALL_APPINFO's object.
 	 */
 	private class appUpdate extends Thread {
 
@@ -259,7 +259,7 @@ public class MyAppsActivity extends Activity {
 		public void run() {
 			List<AppInfo> mlistAppInfo = queryAppInfo();
 			if (mlistAppInfo != null) {
-				handler.obtainMessage(276, mlistAppInfo).sendToTarget();
+				handler.obtainMessage(Util.UPDATE_ALL_APPINFO, mlistAppInfo).sendToTarget();
 			}
 			super.run();
 		};
@@ -289,7 +289,7 @@ public class MyAppsActivity extends Activity {
 	/**
 	 * Builds a new list sorted by display label. This runs on a worker thread, so the list replaces
 	 * the field mlistAppInfo and the adapter's data only later, on the UI thread, through message
-	 * 276. Any exception leaves a partial or empty list.
+	 * UPDATE_ALL_APPINFO. Any exception leaves a partial or empty list.
 	 */
 	public synchronized List<AppInfo> queryAppInfo() {
 		getCollect();
@@ -381,7 +381,7 @@ public class MyAppsActivity extends Activity {
 	 * Reads the saved slots "0" to "7". An empty slot is kept as null.
 	 */
 	private void getCollect(){
-		SharedPreferences userInfo = getSharedPreferences("app_info", 0);
+		SharedPreferences userInfo = getSharedPreferences("app_info", Context.MODE_PRIVATE);
 		for(int i=0;i<8;i++){
 			target.add(userInfo.getString(i+"", null));
 		}

@@ -332,7 +332,7 @@ public class SettingsFragment extends Fragment {
 				Intent intent = new Intent();
 				ComponentName cm = new ComponentName(pkg, cls);
 				intent.setComponent(cm);
-				intent.setAction("android.intent.action.MAIN");
+				intent.setAction(Intent.ACTION_MAIN);
 				mContext.startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();

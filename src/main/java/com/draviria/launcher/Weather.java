@@ -105,11 +105,11 @@ public class Weather implements LocationListener {
 			locationManager.requestLocationUpdates(provider, 2000, 10, this, Looper.getMainLooper());
 		} catch (Exception e) {
 			// Any pending 2056 is dropped before it is posted again, so repeated failures leave
-			// one message queued 10,000 ms (2 * 5 * 1000) out.
+			// one message queued 10,000 ms out.
 			if (Util.isOpenNetwork(mContext)) {
 				Log.d(TAG, "isOpenNetwork(mContext)");
 				mHandler.removeMessages(2056);
-				mHandler.sendEmptyMessageDelayed(2056, (2 * 5 * 1000));
+				mHandler.sendEmptyMessageDelayed(2056, 10000);
 			}
 		}
 		// This always returns true. A failure shows only through the delayed message.

@@ -206,8 +206,8 @@ public class SingleListener {
 	private BroadcastReceiver mAppInstallReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Add, remove and replace all post the same 275, with no package detail.
-			mHandler.sendEmptyMessage(275);
+			// Add, remove and replace all post the same UPDATE_APPINFO, with no package detail.
+			mHandler.sendEmptyMessage(Util.UPDATE_APPINFO);
 		}
 	};
 
@@ -405,7 +405,7 @@ public class SingleListener {
 	}
 
 	private void register3GReceiver() {
-		TelephonyManager tel = (TelephonyManager) mContext.getSystemService(mContext.TELEPHONY_SERVICE);
+		TelephonyManager tel = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		// With this mask, only signal-strength and service-state callbacks arrive.
 		mPhoneStateMonitor = new PhoneStateMonitor();
 		tel.listen(mPhoneStateMonitor, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_SERVICE_STATE);

@@ -184,7 +184,7 @@ public class Util {
 			if (packageName.contains(googleVoice)) {
 				String pkg = packageName.substring(0, packageName.lastIndexOf("#"));
 				String cls = packageName.substring(packageName.lastIndexOf("#") + 1, packageName.length());
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				ComponentName component = new ComponentName(pkg, cls);
 				intent.setComponent(component);
 			} else {
@@ -211,7 +211,7 @@ public class Util {
 				Intent intent = new Intent();
 				String pkg = packageName.substring(0, packageName.lastIndexOf("#"));
 				String cls = packageName.substring(packageName.lastIndexOf("#") + 1, packageName.length());
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				ComponentName component = new ComponentName(pkg, cls);
 				intent.setComponent(component);
 				ResolveInfo resolveInfo = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -238,7 +238,7 @@ public class Util {
 				Intent intent = new Intent();
 				String pkg = packageName.substring(0, packageName.lastIndexOf("#"));
 				String cls = packageName.substring(packageName.lastIndexOf("#") + 1, packageName.length());
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				ComponentName component = new ComponentName(pkg, cls);
 				intent.setComponent(component);
 				ResolveInfo resolveInfo = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);

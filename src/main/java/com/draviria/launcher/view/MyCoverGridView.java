@@ -119,8 +119,7 @@ public class MyCoverGridView extends GridView {
 				}
 
 			}
-		} else if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == 122)) {
-			// Key code 122 is KEYCODE_MOVE_HOME.
+		} else if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_MOVE_HOME)) {
 			if (handler != null && handleType == settingHandleFlag) {
 				handler.sendEmptyMessage(BACK_AND_HOME);
 			}
