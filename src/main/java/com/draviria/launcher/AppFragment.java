@@ -138,7 +138,7 @@ public class AppFragment extends Fragment {
 		initShow();
 		
 		userInfo = getActivity().getSharedPreferences("kiwi", Context.MODE_PRIVATE);
-		Boolean isone=userInfo.getBoolean("isStartOne", true);
+		boolean isone=userInfo.getBoolean("isStartOne", true);
 		if (isone) {
 			
 			   // After 600000 ms (10 minutes) message 2305 stores isStartOne false. Later views
@@ -276,7 +276,7 @@ public class AppFragment extends Fragment {
 								long x = (gridItem.getRight() + gridItem
 										.getLeft()) / 2;
 								long y = (gridItem.getBottom() + gridItem.getTop()) / 2;
-								View gridImage = apkGridView.getChildAt(i)
+								View gridImage = gridItem
 										.findViewById(R.id.imv_apk_img);
 								long x_large = (gridImage.getRight() - gridImage
 										.getLeft()) / 2;
@@ -365,8 +365,7 @@ public class AppFragment extends Fragment {
 					application_txt_bg.setBackgroundResource(R.drawable.application_txtbg_sel);
 					main_apk_allapp.bringToFront();
 					
-					Util util = new Util();
-					util.setAnimation(main_apk_allapp);
+					new Util().setAnimation(main_apk_allapp);
 					
 					mLauncherHandler.sendEmptyMessage(UPDATE_TITLE);
 				}else {

@@ -256,8 +256,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 		case R.id.weather_temp_img:
 			// Toggles the temperature unit and saves it with a synchronous commit before
 			// redrawing.
-			iswf = iswf?false:true;
-			userInfo = getSharedPreferences("kiwi", Context.MODE_PRIVATE);
+			iswf = !iswf;
 			userInfo.edit().putBoolean("iswf", iswf).commit();
 			showWeather();
 			break;
@@ -327,8 +326,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 				
 				appBgFlag = false;
 				
-				Util util = new Util();				
-				util.setAnimation(lunch_voice, false);
+				new Util().setAnimation(lunch_voice, false);
 				
 				//VolumeSeekBar显示
 				if(lunch_voice.isFocused() || seekBar_rl.getVisibility() == View.VISIBLE){
@@ -399,8 +397,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 			
 			appBgFlag = true;
 			
-			Util util = new Util();
-			util.setAnimation(navigation_app_txt, false);
+			new Util().setAnimation(navigation_app_txt, false);
 			navigation_settings_txt.clearAnimation();
 			
 			appFragment.setFocus();
@@ -410,8 +407,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 			settingsLayout.setVisibility(View.VISIBLE);
 			appLayout.setVisibility(View.INVISIBLE);
 			
-			util = new Util();
-			util.setAnimation(navigation_settings_txt, false);
+			new Util().setAnimation(navigation_settings_txt, false);
 			navigation_app_txt.clearAnimation();
 			
 			settingFragment.setFocus();
@@ -517,19 +513,18 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 				
 				setVoiceImage();
 				return false;
-			}else if(seekBar_rl.getVisibility() != View.VISIBLE)
+			}else
 				isInterrupt = true;
 			break;
 		// Shortcut key: opens MyAppsActivity.
 		case KeyEvent.KEYCODE_F6://快捷键单击
-			Intent intent = new Intent(LauncherActivity.this, MyAppsActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(LauncherActivity.this, MyAppsActivity.class));
 			break;
 		default:
 			break;
 		}
 		
-		return  isInterrupt?true:super.onKeyDown(keyCode, event);
+		return isInterrupt || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -712,8 +707,8 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
     		}
     		// Reads the stored unit choice each time and falls back to the in-memory value.
     		iswf = getSharedPreferences("kiwi", Context.MODE_PRIVATE).getBoolean("iswf", iswf);
-        	int hight = Integer.parseInt(weatherArrayList.get(index).get("high").toString());
-        	int low = Integer.parseInt(weatherArrayList.get(index).get("low").toString()) ;
+        	int hight = Integer.parseInt(weatherArrayList.get(index).get("high"));
+        	int low = Integer.parseInt(weatherArrayList.get(index).get("low"));
         	if (iswf) {
         		// Integer Fahrenheit conversion that truncates toward zero: 21 gives 189/5 = 37,
         		// plus 32 = 69; -3 gives -27/5 = -5, plus 32 = 27.
@@ -726,10 +721,10 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
         		mTempTxt.setText(getResources().getString(R.string.weather_tmpc));
 			}
         	
-        	int code = Integer.parseInt(weatherArrayList.get(index).get("code").toString());
+        	int code = Integer.parseInt(weatherArrayList.get(index).get("code"));
         	mCityTxt.setText(weatherArrayList.get(index).get("city").toString());
         	mWeatherImg.setBackgroundResource(Weather.WeatherCode[code]);
-    		mWeatherData.setText(weatherArrayList.get(index).get("day").toString());
+    		mWeatherData.setText(weatherArrayList.get(index).get("day"));
 		}
     }
     

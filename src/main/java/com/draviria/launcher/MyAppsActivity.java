@@ -164,7 +164,7 @@ public class MyAppsActivity extends Activity {
 							coordinate[i][0] = x;
 							coordinate[i][1] = y;
 							
-							 v = appsGridView.getChildAt(i).findViewById(R.id.apps_td_ico);
+							 v = v.findViewById(R.id.apps_td_ico);
 							  
 							 float x_large = (v.getRight() - v.getLeft()) / 2;
 							 float y_large = (v.getBottom() - v.getTop()) / 2;

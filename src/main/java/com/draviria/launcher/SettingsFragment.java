@@ -147,7 +147,7 @@ public class SettingsFragment extends Fragment {
 						View childView = setting_grid.getChildAt(i);
 						long x = (childView.getRight() + childView.getLeft())/2;
 						long y = (childView.getBottom() + childView.getTop())/2;
-						View itemBgView = setting_grid.getChildAt(i).findViewById(R.id.setting_item_bg_img);
+						View itemBgView = childView.findViewById(R.id.setting_item_bg_img);
 						long x_large = (itemBgView.getRight() - itemBgView.getLeft())/2;
 						long y_large = (itemBgView.getBottom() - itemBgView.getTop())/2;
 						coordinate[i][0] = x - x_large;

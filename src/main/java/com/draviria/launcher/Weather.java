@@ -199,8 +199,7 @@ public class Weather implements LocationListener {
 	 * failure, possibly none.
 	 */
 	private ArrayList<HashMap<String, String>> ReadXml(InputSource source) {
-		ArrayList<HashMap<String, String>> arrayList;
-		arrayList = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		XMLReader xmlReader;
 		try {
