@@ -46,7 +46,7 @@ public class AppFragment extends Fragment {
 	 * true, 说明从MyAppsActivity.java返回，则需要判断AllApp是否有焦点，没有的话做不重画的操作
 	 * false, 默认
 	 * */
-	public static boolean isLongPres = false;
+	public static boolean isLongPress = false;
 	private MyCoverGridView apkGridView;
 	private AppAdapter appAdapter;
 	// 所有应用的控件
@@ -62,7 +62,7 @@ public class AppFragment extends Fragment {
 	private final int COORDINATE_XY = 0x4;
 	public boolean isFirst = true;
 	public ArrayList<AppInfo> mLArrayList = new ArrayList<AppInfo>();
-	public boolean isfristUpdatedaoying = true;
+	public boolean isFirstUpdateDaoying = true;
 	public boolean rightFlag = false; // 如果是从右边进来的就是true，默认为false
 	View selectedView;// 初始化选中的view
 	private AnimationSet manimationSet;// 大 小图标动画
@@ -88,8 +88,8 @@ public class AppFragment extends Fragment {
 			case Util.UPDATE_DAOYING:
 				appAdapter.notifyDataSetChanged();
 				// The first refresh draws the reflection after 50 ms. Later ones wait 3000 ms.
-				if (isfristUpdatedaoying) {
-					isfristUpdatedaoying = false;
+				if (isFirstUpdateDaoying) {
+					isFirstUpdateDaoying = false;
 					setAppDaoying(50);
 				} else {
 					setAppDaoying(3000);
@@ -161,12 +161,12 @@ public class AppFragment extends Fragment {
 	@Override
 	public void onResume() {
 		Log.d(TAG, "onResume");
-		if(isLongPres && replaceNum >= 4){
+		if(isLongPress && replaceNum >= 4){
 			appAdapter.notifyDataSetChanged();
 			Util.getFocus(main_apk_allapp);
-			isLongPres = false;
+			isLongPress = false;
 			setAppDaoying(0);
-		} else if(isLongPres && (replaceNum <= 3 && replaceNum >= 0)){
+		} else if(isLongPress && (replaceNum <= 3 && replaceNum >= 0)){
 			appAdapter.notifyDataSetChanged();
 		}
 		// Reset after every resume so an old slot index is not acted on again.
@@ -190,7 +190,7 @@ public class AppFragment extends Fragment {
 			}
 		};
 
-		LauncherActivity.isFrist = false;
+		LauncherActivity.isFirst = false;
 		if (dialog != null) {
 			dialog.currentTime = System.currentTimeMillis();
 		}
@@ -317,8 +317,8 @@ public class AppFragment extends Fragment {
 					apkGridView.bringToFront();
 					// The first focus gain only clears the flag. Repositioning starts from the
 					// second gain.
-					if (isfrist) {
-						isfrist = false;
+					if (isFirstFocus) {
+						isFirstFocus = false;
 
 					} else {
 						int pos = 0;
@@ -407,17 +407,17 @@ public class AppFragment extends Fragment {
 			@Override
 			public void run() {
 				try {
-					int mWidth = 100;
+					int stripHeight = 100;
 					// The same bottom-strip cut for the all-apps image: 100 pixels, or 50 on a
 					// 1280x672 screen.
 					if ((screenWidth == 1280) && (screenHeight == 672)) {
-						mWidth = 50;
+						stripHeight = 50;
 					}
 					main_img_app.setDrawingCacheEnabled(true);
 					Bitmap screen;
 					screen = Bitmap.createBitmap(main_img_app
 							.getDrawingCache(), 0, main_img_app.getHeight()
-							- mWidth, main_img_app.getWidth(), mWidth);
+							- stripHeight, main_img_app.getWidth(), stripHeight);
 
 					app_inverted.setMinimumWidth(main_img_app.getWidth());
 					app_inverted.setImageBitmap(Util
@@ -439,13 +439,13 @@ public class AppFragment extends Fragment {
 			public void run() {
 				try {
 					Util.getFocus(main_apk_allapp);
-					int mWidth = 150;
+					int stripHeight = 150;
 					// The strip height is taken from the bottom of the grid. With height 400 and
-					// mWidth 150, the strip starts at y 250 and is 150 tall. The grid must be at
-					// least mWidth tall, otherwise createBitmap throws and the catch below skips
-					// the reflection.
+					// stripHeight 150, the strip starts at y 250 and is 150 tall. The grid must be
+					// at least stripHeight tall, otherwise createBitmap throws and the catch below
+					// skips the reflection.
 					if ((screenWidth == 1280) && (screenHeight == 672)) {
-						mWidth = 100;
+						stripHeight = 100;
 					}
 					// The ImageView is detached before its bitmap is recycled, so it never draws a
 					// recycled bitmap. Both old bitmaps are freed before new ones are made on each
@@ -466,7 +466,7 @@ public class AppFragment extends Fragment {
 					apkGridView.setDrawingCacheEnabled(true);
 					appGridscreen = Bitmap.createBitmap(apkGridView
 							.getDrawingCache(), 0, apkGridView.getHeight()
-							- mWidth, apkGridView.getWidth(), mWidth);
+							- stripHeight, apkGridView.getWidth(), stripHeight);
 					appGridinverted = Util
 							.getReflectedBitmap(appGridscreen);
 					gridview_inverted
@@ -718,5 +718,5 @@ public class AppFragment extends Fragment {
 		return main_apk_allapp.isFocused();
 	}
 	int selectedPosition = -1;
-	boolean isfrist = true;
+	boolean isFirstFocus = true;
 }

@@ -39,7 +39,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 	public static final int UPDATE_NET = 1;
 	public final int UPDATE_TITLE = 2;
 	public final int BACK_AND_HOME = 3;
-	private boolean which = true;
+	private boolean showToday = true;
 	private TextView mTempTxt;
 	private TextView mCityTxt;
 	private TextView mTxtTxt;
@@ -49,7 +49,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 	private MyTextView  lunch_data;// 日期
 	private ImageView lunch_eth;// 以太网  
 	private ImageView lunch_wifi;// wifi  
-	public static boolean isFrist = true;
+	public static boolean isFirst = true;
 	private SingleListener singleListener;
 	private ViewGroup mContainer;
 	private ImageView lunch_voice;// 声音image
@@ -74,15 +74,15 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 	private SharedPreferences userInfo;
 	private boolean appBgFlag = false; //app头部导航丛文字背景显示，true表示显示点击时的文字背景，false为透明，不显示点击样式
 	private boolean isMouse = false;
-	static private LauncherActivity thisz;
+	static private LauncherActivity instance;
 	
 
 	
 	public static LauncherActivity getActivity(){
-		if(thisz==null)
-			thisz = new LauncherActivity();
+		if(instance==null)
+			instance = new LauncherActivity();
 		
-		return thisz;
+		return instance;
 	}
 	
 	Handler mHandler = new Handler(){  
@@ -90,7 +90,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 	        {  
 	            switch (msg.what) {
 	            case BACK_AND_HOME:
-	            	setTable(0);
+	            	setTab(0);
 					break;
 				case Weather.WEATHER_FUTURE:
 					// Weather rows arrive here. The panel stays GONE until the first data is
@@ -102,7 +102,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 					break;
 				// rotate the weather panel
 				case 409:
-					if(!which)
+					if(!showToday)
 					{
 						applyRotation(0, 0, -90);
 					}
@@ -133,7 +133,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 		// Views must be bound before SingleListener and Weather are built, because both take those
 		// views or the handler.
 		initShow();
-		thisz = LauncherActivity.this;
+		instance = LauncherActivity.this;
 		singleListener = new SingleListener(this, mHandler, lunch_wifi, lunch_eth,null,null, lunch_time, lunch_data);
 		weather = new Weather(this, mHandler);
 		
@@ -146,7 +146,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 		// Needs mAudioManager and both typed arrays, so it must stay after they are obtained.
 		setVoiceImage();
 		
-		setTable(0);
+		setTab(0);
 	}
 	
 
@@ -201,7 +201,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 		
 		userInfo = getSharedPreferences("kiwi", Context.MODE_PRIVATE);
 		// Fahrenheit is the default when no choice has been saved.
-		iswf = userInfo.getBoolean("iswf", true);
+		isFahrenheit = userInfo.getBoolean("iswf", true);
 
 		navigation_app.setOnClickListener(this);
 		navigation_settings.setOnClickListener(this);
@@ -243,9 +243,9 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 		public void onStopTrackingTouch(SeekBar seekBar) {}	
 	}
 
-	private boolean iswf = true;
+	private boolean isFahrenheit = true;
 	private int keyUpFocusID = 0;
-	private int kyeDownFocusID = 0;
+	private int keyDownFocusID = 0;
 	
 	/**
 	 * 导航点击监听事件
@@ -256,15 +256,15 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 		case R.id.weather_temp_img:
 			// Toggles the temperature unit and saves it with a synchronous commit before
 			// redrawing.
-			iswf = !iswf;
-			userInfo.edit().putBoolean("iswf", iswf).commit();
+			isFahrenheit = !isFahrenheit;
+			userInfo.edit().putBoolean("iswf", isFahrenheit).commit();
 			showWeather();
 			break;
 		case R.id.navigation_app:
-			setTable(0);
+			setTab(0);
 			break;
 		case R.id.navigation_settings:
-			setTable(1);
+			setTab(1);
 			break;
 		case R.id.lunch_voice:
 			// isMouse is set only by the touch listener, so the seek bar opens here only for touch
@@ -293,15 +293,15 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 			if(hasFocus){
 				switch (v.getId()) {
 				case R.id.navigation_app:
-					// setTable(0) sets appBgFlag, so focus returning to the app tab after it was
-					// already chosen does not re-run setTable(0). Focusing the volume icon clears
+					// setTab(0) sets appBgFlag, so focus returning to the app tab after it was
+					// already chosen does not re-run setTab(0). Focusing the volume icon clears
 					// the flag.
 					if(!appBgFlag)
-						setTable(0);
+						setTab(0);
 					
 					break;
 				case R.id.navigation_settings:
-					setTable(1);
+					setTab(1);
 					break;
 				default:
 					break;
@@ -382,7 +382,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 	 * 设置应用主页面切换tab
 	 * @param toPosition 要到达的界面位子
 	 */
-	public void setTable(int toPosition) {
+	public void setTab(int toPosition) {
 		currentTab = toPosition;
 		//设置头部导航头样式
 		navigationSwitch(toPosition);
@@ -494,7 +494,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 				isInterrupt = true;
 			}else{
 				// Stores the focused view so onKeyUp can tell whether the key moved focus.
-				kyeDownFocusID = getFocusId();
+				keyDownFocusID = getFocusId();
 				if(appFragment.isMainApkFocused())
 				{
 					appFragment.rightFlag = true;
@@ -540,16 +540,16 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 
 			// Focus did not change between key down and key up, so left/right had nowhere to go;
 			// either key toggles between the two tabs.
-			if(keyUpFocusID == kyeDownFocusID){
+			if(keyUpFocusID == keyDownFocusID){
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_DPAD_LEFT:
 					Log.d(TAG, "onKeyUp.KEYCODE_DPAD_LEFT");
 					switch (currentTab) {
 					case 0:
-						setTable(1);
+						setTab(1);
 						break;
 					case 1:
-						setTable(0);
+						setTab(0);
 						break;
 					default:
 						break;
@@ -560,10 +560,10 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 					Log.d(TAG, "onKeyUp.KEYCODE_DPAD_RIGHT");
 					switch (currentTab) {
 					case 0:
-						setTable(1);
+						setTab(1);
 						break;
 					case 1:
-						setTable(0);
+						setTab(0);
 						break;
 					default:
 						break;
@@ -626,11 +626,11 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 		}
 
 		/**
-		 * Runs when the panel is edge-on and invisible; SwapViews flips `which` and refreshes the
-		 * text then, so the other day's row shows as the panel turns back.
+		 * Runs when the panel is edge-on and invisible; SwapViews flips `showToday` and refreshes
+		 * the text then, so the other day's row shows as the panel turns back.
 		 */
 		public void onAnimationEnd(Animation animation) {
-			if (!which) {
+			if (!showToday) {
 				mContainer.post(new SwapViews(0));
 			}else{
 				mContainer.post(new SwapViews(1));
@@ -664,8 +664,8 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 		}
 
 		/**
-		 * Second half of the flip: `which` is flipped and its row shown, then the panel turns from
-		 * ±90 back to 0 degrees, so the next 409 message turns the other way.
+		 * Second half of the flip: `showToday` is flipped and its row shown, then the panel turns
+		 * from ±90 back to 0 degrees, so the next 409 message turns the other way.
 		 */
 		public void run() {
 			final float centerX = mContainer.getWidth() / 2.0f;
@@ -674,11 +674,11 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 			if ( mdirection == 0) {
 				rotation = new Rotate3d(90, 0, centerX, centerY,
 						310.0f, false);
-				which = true;
+				showToday = true;
 			}else{
 				rotation = new Rotate3d(-90, 0, centerX, centerY,
 						310.0f, false);
-				which = false;
+				showToday = false;
 			}
 			showWeather();
 			
@@ -699,25 +699,25 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
     	int index;
     	
     	if (1 < weatherArrayList.size()) {
-    		if (which) {
+    		if (showToday) {
     			index = 0;
     		}
     		else {
     			index = 1;
     		}
     		// Reads the stored unit choice each time and falls back to the in-memory value.
-    		iswf = getSharedPreferences("kiwi", Context.MODE_PRIVATE).getBoolean("iswf", iswf);
-        	int hight = Integer.parseInt(weatherArrayList.get(index).get("high"));
+    		isFahrenheit = getSharedPreferences("kiwi", Context.MODE_PRIVATE).getBoolean("iswf", isFahrenheit);
+        	int high = Integer.parseInt(weatherArrayList.get(index).get("high"));
         	int low = Integer.parseInt(weatherArrayList.get(index).get("low"));
-        	if (iswf) {
+        	if (isFahrenheit) {
         		// Integer Fahrenheit conversion that truncates toward zero: 21 gives 189/5 = 37,
         		// plus 32 = 69; -3 gives -27/5 = -5, plus 32 = 27.
-        		hight = 9*hight/5+32;
+        		high = 9*high/5+32;
         		low = 9*low/5+32;
-        		mTxtTxt.setText(low + " ~ " + hight + getResources().getString(R.string.weather_tmp));
+        		mTxtTxt.setText(low + " ~ " + high + getResources().getString(R.string.weather_tmp));
         		mTempTxt.setText(getResources().getString(R.string.weather_tmpf));
 			}else{
-				mTxtTxt.setText(low + " ~ " + hight + getResources().getString(R.string.weather_tmp));
+				mTxtTxt.setText(low + " ~ " + high + getResources().getString(R.string.weather_tmp));
         		mTempTxt.setText(getResources().getString(R.string.weather_tmpc));
 			}
         	

@@ -43,7 +43,7 @@ public class MyAppsActivity extends Activity {
 	private String googleVoice = "com.google.android.googlequicksearchbox";
 	private final int COORDINATE_XY = 4;
 	private LinearLayout apps_layout_bg;
-	private boolean appSelct = false;
+	private boolean appSelect = false;
 	private Util util = new Util();
 	private SingleListener singleListener;
 	Bitmap inverted;
@@ -75,7 +75,7 @@ public class MyAppsActivity extends Activity {
 		setContentView(R.layout.myapps);
 		overridePendingTransition(android.R.anim.slide_in_left,
 				android.R.anim.slide_out_right);
-		appSelct = this.getIntent().getBooleanExtra("AppSelect", false);
+		appSelect = this.getIntent().getBooleanExtra("AppSelect", false);
 		// Must run before showDialog, which makes apps_layout_bg visible.
 		initShow();
 		singleListener = new SingleListener(this, handler);
@@ -85,11 +85,11 @@ public class MyAppsActivity extends Activity {
 	private void showDialog(){
 		// The dialog appears at most once, on the first entry in select mode. The static flag is
 		// cleared at once so later entries show the layout directly.
-		if (LauncherActivity.isFrist && appSelct) {
+		if (LauncherActivity.isFirst && appSelect) {
 			dialog = new CollectDialog(MyAppsActivity.this) {
 				@Override
 				public void onSetPositiveButton() {
-					if(appSelct){
+					if(appSelect){
 						apps_layout_bg.setVisibility(View.VISIBLE);
 					}
 					dismissDialog();
@@ -97,13 +97,13 @@ public class MyAppsActivity extends Activity {
 
 				@Override
 				public void onSetNegativeButton() {
-					if(appSelct){
+					if(appSelect){
 						apps_layout_bg.setVisibility(View.VISIBLE);
 					}
 				}
 			};
-			LauncherActivity.isFrist = false;
-		}else if(appSelct){
+			LauncherActivity.isFirst = false;
+		}else if(appSelect){
 			apps_layout_bg.setVisibility(View.VISIBLE);
 		}
 		if(dialog != null){
@@ -122,11 +122,11 @@ public class MyAppsActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// the item to open is the one last chosen in onItemSelected
-				appsGridView.setSelection(gArg2);
-				if (appSelct && !mlistAppInfo.get(gArg2).isIscollect()) {
-					AppFragment.isLongPres = true;
-					String pkg = mlistAppInfo.get(gArg2).getPkgName();
-					String cls = mlistAppInfo.get(gArg2).getAppcls();
+				appsGridView.setSelection(selectedPosition);
+				if (appSelect && !mlistAppInfo.get(selectedPosition).isIscollect()) {
+					AppFragment.isLongPress = true;
+					String pkg = mlistAppInfo.get(selectedPosition).getPkgName();
+					String cls = mlistAppInfo.get(selectedPosition).getAppcls();
 					SharedPreferences appSel = getSharedPreferences("app_info", Context.MODE_PRIVATE);
 					// This package is stored as "pkg#cls" so that isCollect can match it by
 					// activity name rather than by package alone.
@@ -138,8 +138,8 @@ public class MyAppsActivity extends Activity {
 								+ "", pkg).commit();
 					}
 					finish();
-				} else if(!appSelct){
-					startActivity(mlistAppInfo.get(gArg2).getIntent());
+				} else if(!appSelect){
+					startActivity(mlistAppInfo.get(selectedPosition).getIntent());
 				}
 			}
 		});
@@ -205,7 +205,7 @@ public class MyAppsActivity extends Activity {
 					appsGridView.setSelected(position);
 				appAdapter.notifyDataSetChanged();
 				
-				gArg2 = position;
+				selectedPosition = position;
 			}
 
 			@Override
@@ -216,7 +216,7 @@ public class MyAppsActivity extends Activity {
 		Log.d(TAG, "initShow");
 		new Thread(new appUpdate()).start();
 	}
-	int gArg2;
+	int selectedPosition;
 	private float[] clickCoordinate = new float[2];
 	private float[][] coordinate = new float[7][2];
 	private float expandSize = 0.0f;
@@ -279,12 +279,12 @@ public class MyAppsActivity extends Activity {
 	private List<AppInfo> mlistAppInfo = null;
 
 	private void setAppData() {
-		Log.d(TAG, "setAppData.gArg2 = " + gArg2);
+		Log.d(TAG, "setAppData.selectedPosition = " + selectedPosition);
 		appAdapter.setData(mlistAppInfo);
 		appAdapter.notifyDataSetChanged();
-		appsGridView.setSelection(gArg2);
+		appsGridView.setSelection(selectedPosition);
 	}
-	ArrayList<String> target = new ArrayList<String>();
+	ArrayList<String> collectPkgs = new ArrayList<String>();
 
 	/**
 	 * Builds a new list sorted by display label. This runs on a worker thread, so the list replaces
@@ -383,7 +383,7 @@ public class MyAppsActivity extends Activity {
 	private void getCollect(){
 		SharedPreferences userInfo = getSharedPreferences("app_info", Context.MODE_PRIVATE);
 		for(int i=0;i<8;i++){
-			target.add(userInfo.getString(i+"", null));
+			collectPkgs.add(userInfo.getString(i+"", null));
 		}
 	}
 	/**
@@ -392,8 +392,8 @@ public class MyAppsActivity extends Activity {
 	 */
 	private boolean isCollect(String pkgName,String activityName){
 		
-		for (int i = 0; i < target.size(); i++) {
-			String name = target.get(i);
+		for (int i = 0; i < collectPkgs.size(); i++) {
+			String name = collectPkgs.get(i);
 			if(name != null){
 				name = name.trim();
 				if(name.equals(pkgName)){
@@ -513,8 +513,8 @@ public class MyAppsActivity extends Activity {
 			
 			vHolder.textView.setText(mlistAppInfo.get(position).getAppLabel());
 			
-			// Touching a cell selects it first, so the click handler, which reads gArg2, opens
-			// this item.
+			// Touching a cell selects it first, so the click handler, which reads selectedPosition,
+			// opens this item.
 			vHolder.imageViewBg.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override

@@ -200,25 +200,25 @@ public class SettingsFragment extends Fragment {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				int mWidth = 150;
+				int stripHeight = 150;
 				try {
 					// The reflected strip is 100 px tall on a 1280x672 display and 150 px on any
 					// other.
 					if(screenWidth == 1280 && screenHeight == 672){
-						mWidth = 100;
+						stripHeight = 100;
 					}else{
-						mWidth = 150;
+						stripHeight = 150;
 					}
 					setting_grid.setDrawingCacheEnabled(true);
 					Bitmap mBitmap = setting_grid.getDrawingCache();
-					// Crops the bottom mWidth pixels across the full grid width. A grid shorter
-					// than mWidth makes this throw, and the catch below absorbs it.
+					// Crops the bottom stripHeight pixels across the full grid width. A grid
+					// shorter than stripHeight makes this throw, and the catch below absorbs it.
 					Bitmap screen = Bitmap.createBitmap(
 							mBitmap,
 							0,
-							setting_grid.getHeight() - mWidth,
+							setting_grid.getHeight() - stripHeight,
 							setting_grid.getWidth(),
-							mWidth);
+							stripHeight);
 					mBitmap.recycle();
 					inverted = Util.getReflectedBitmap(screen);
 					grid_inverted

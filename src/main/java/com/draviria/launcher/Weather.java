@@ -228,8 +228,8 @@ public class Weather implements LocationListener {
 	public class GetYahooWeatherSaxTools extends DefaultHandler {
 		private ArrayList<HashMap<String, String>> arrayList;
 		private HashMap<String, String> hashMap;
-		private int date = 0;
-		private String City = "";
+		private int dayIndex = 0;
+		private String city = "";
 
 		public GetYahooWeatherSaxTools(ArrayList<HashMap<String, String>> list) {
 			arrayList = list;
@@ -244,7 +244,7 @@ public class Weather implements LocationListener {
 			// qName holds the prefix as written, so matching relies on the literal "yweather:"
 			// prefix, not on the namespace URI.
 			if (qName.equals("yweather:location")) {
-				City = attributes.getValue("city");
+				city = attributes.getValue("city");
 			}
 			if (qName.equals("yweather:forecast")) {
 				hashMap = new HashMap<String, String>();
@@ -255,17 +255,17 @@ public class Weather implements LocationListener {
 				hashMap.put("high", attributes.getValue("high"));
 				hashMap.put("text", attributes.getValue("text"));
 				hashMap.put("code", attributes.getValue("code"));
-				hashMap.put("city", City);
+				hashMap.put("city", city);
 				// The third and later forecasts return before being added.
-				if (date == 0) {
+				if (dayIndex == 0) {
 					hashMap.put("day", "Today");
-				} else if (date == 1) {
+				} else if (dayIndex == 1) {
 					hashMap.put("day", "Tomorrow");
 				} else {
 					return;
 				}
 				arrayList.add(hashMap);
-				date++;
+				dayIndex++;
 			}
 		}
 

@@ -62,7 +62,7 @@ public class MyAppsTest {
 				.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), clock);
 		Remote.install("com.google.android.gms", "Services", "com.google.android.gms.Main");
 		slots = RuntimeEnvironment.getApplication().getSharedPreferences("app_info", Context.MODE_PRIVATE);
-		LauncherActivity.isFrist = true;
+		LauncherActivity.isFirst = true;
 	}
 
 	private static List<String> labels(GridView grid) {
