@@ -122,18 +122,18 @@ public class AppFragment extends Fragment {
 			Bundle savedInstanceState) {
 		Log.d(TAG, "onCreateView");
 		View rootView = inflater.inflate(R.layout.app, container, false);
-		main_apk_allapp = (RelativeLayout) rootView
+		main_apk_allapp = rootView
 				.findViewById(R.id.main_apk_allapp);
-		main_img_app = (ImageView) rootView.findViewById(R.id.main_img_app);
-		app_inverted = (ImageView) rootView
+		main_img_app = rootView.findViewById(R.id.main_img_app);
+		app_inverted = rootView
 				.findViewById(R.id.main_img_app_inverted);
-		gridview_inverted = (ImageView) rootView
+		gridview_inverted = rootView
 				.findViewById(R.id.main_apk_gridview_inverted);
-		apkGridView = (MyCoverGridView) rootView
+		apkGridView = rootView
 				.findViewById(R.id.main_apk_gridview);
-		application_txt_bg = (ImageView) rootView
+		application_txt_bg = rootView
 				.findViewById(R.id.application_txt_bg);
-		rightTxt = (MyTextView) rootView.findViewById(R.id.app_txt_right);
+		rightTxt = rootView.findViewById(R.id.app_txt_right);
 
 		initShow();
 		
@@ -561,13 +561,13 @@ public class AppFragment extends Fragment {
 			if (convertView == null) {
 				vHolder = new viewHolder();
 				convertView = View.inflate(mContext, R.layout.app_item, null);
-				vHolder.imageViewSel = (ImageView) convertView
+				vHolder.imageViewSel = convertView
 						.findViewById(R.id.imv_apk_img_sel);
-				vHolder.imageView = (ImageView) convertView
+				vHolder.imageView = convertView
 						.findViewById(R.id.imv_apk_img);
-				vHolder.imageViewBg = (ImageView) convertView
+				vHolder.imageViewBg = convertView
 						.findViewById(R.id.imv_apk_img_bg);
-				vHolder.textView = (MyTextView) convertView
+				vHolder.textView = convertView
 						.findViewById(R.id.txt_apk_dcs);
 				convertView.setTag(vHolder);
 			} else {

@@ -164,29 +164,29 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	private void initShow(){
-		appLayout = (RelativeLayout) findViewById(R.id.applayout);
-		settingsLayout = (RelativeLayout) findViewById(R.id.settingslayout);
-		navigation_app = (LinearLayout) findViewById(R.id.navigation_app);
-		navigation_settings = (LinearLayout) findViewById(R.id.navigation_settings);
-		lunch_time = (MyTextView) findViewById(R.id.lunch_time);
-		lunch_data = (MyTextView) findViewById(R.id.lunch_data);
-		lunch_eth = (ImageView) findViewById(R.id.lunch_eth);
-		lunch_wifi = (ImageView) findViewById(R.id.lunch_wifi);
-		lunch_voice = (ImageView) findViewById(R.id.lunch_voice);
-		seekBar_rl = (RelativeLayout) findViewById(R.id.seekBar_rl);
-		seekBar = (SeekBar) findViewById(R.id.seekBar);
-		seekBar_textView = (TextView) findViewById(R.id.seekBar_text);
+		appLayout = findViewById(R.id.applayout);
+		settingsLayout = findViewById(R.id.settingslayout);
+		navigation_app = findViewById(R.id.navigation_app);
+		navigation_settings = findViewById(R.id.navigation_settings);
+		lunch_time = findViewById(R.id.lunch_time);
+		lunch_data = findViewById(R.id.lunch_data);
+		lunch_eth = findViewById(R.id.lunch_eth);
+		lunch_wifi = findViewById(R.id.lunch_wifi);
+		lunch_voice = findViewById(R.id.lunch_voice);
+		seekBar_rl = findViewById(R.id.seekBar_rl);
+		seekBar = findViewById(R.id.seekBar);
+		seekBar_textView = findViewById(R.id.seekBar_text);
 		
-		mTempImg  = (ImageView) findViewById(R.id.weather_temp_img);
-		mTempTxt = (TextView) findViewById(R.id.weather_temp_txt);
-		mCityTxt = (TextView) findViewById(R.id.weather_city_txt);
-		mTxtTxt = (TextView) findViewById(R.id.weather_txt);
-		mWeatherImg = (ImageView) findViewById(R.id.weather_ico_img);
-		mContainer = (ViewGroup) findViewById(R.id.weather_layout);
-		mWeatherData = (TextView) findViewById(R.id.weather_data_txt);
+		mTempImg  = findViewById(R.id.weather_temp_img);
+		mTempTxt = findViewById(R.id.weather_temp_txt);
+		mCityTxt = findViewById(R.id.weather_city_txt);
+		mTxtTxt = findViewById(R.id.weather_txt);
+		mWeatherImg = findViewById(R.id.weather_ico_img);
+		mContainer = findViewById(R.id.weather_layout);
+		mWeatherData = findViewById(R.id.weather_data_txt);
 		
-		navigation_app_txt = (TextView) findViewById(R.id.navigation_app_txt);
-		navigation_settings_txt = (TextView) findViewById(R.id.navigation_settings_txt);
+		navigation_app_txt = findViewById(R.id.navigation_app_txt);
+		navigation_settings_txt = findViewById(R.id.navigation_settings_txt);
 		
 		appFragment = (AppFragment) getSupportFragmentManager().findFragmentById(R.id.appfragment);
 		settingFragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.settingsfragment);

@@ -112,8 +112,8 @@ public class MyAppsActivity extends Activity {
 	}
 
 	private void initShow() {
-		apps_layout_bg = (LinearLayout) findViewById(R.id.apps_layout_bg);
-		appsGridView = (MyCoverGridView) findViewById(R.id.apps_gridview);
+		apps_layout_bg = findViewById(R.id.apps_layout_bg);
+		appsGridView = findViewById(R.id.apps_gridview);
 		appAdapter = new MyAppsAdapter(this, appsGridView);
 		appsGridView.setAdapter(appAdapter);
 		appsGridView.tranHandler(handler, 2);// 2 ===>myapp
@@ -477,13 +477,13 @@ public class MyAppsActivity extends Activity {
 			if (convertView == null) {
 				vHolder = new viewHolder();
 				convertView = View.inflate(mContext, R.layout.myapps_item, null);
-				vHolder.imageView = (ImageView) convertView
+				vHolder.imageView = convertView
 						.findViewById(R.id.apps_app_item);
-				vHolder.imageViewCollect = (ImageView) convertView
+				vHolder.imageViewCollect = convertView
 						.findViewById(R.id.apps_app_item_collect);
-				vHolder.imageViewBg = (ImageView) convertView
+				vHolder.imageViewBg = convertView
 						.findViewById(R.id.apps_app_bg);
-				vHolder.textView = (MyTextView) convertView
+				vHolder.textView = convertView
 						.findViewById(R.id.apps_item_txt);
 				convertView.setTag(vHolder);
 			} else {

@@ -48,8 +48,8 @@ public class SettingsFragment extends Fragment {
 			Bundle savedInstanceState) {
 		
 		View rootView = inflater.inflate(R.layout.setting, container, false);
-		grid_inverted = (ImageView)rootView.findViewById(R.id.setting_grid_inverted);
-		setting_grid = (MyCoverGridView)rootView.findViewById(R.id.setting_grid);
+		grid_inverted = rootView.findViewById(R.id.setting_grid_inverted);
+		setting_grid = rootView.findViewById(R.id.setting_grid);
 		setting_grid.tranHandler(handler, 1);
 		initShow();
 		return rootView;
@@ -287,10 +287,10 @@ public class SettingsFragment extends Fragment {
 			if (convertView == null) {
 				vHolder = new viewHolder();
 				convertView = View.inflate(mContext, R.layout.settings_item, null);
-				vHolder.imageView = (ImageView) convertView.findViewById(R.id.imv_set_img);
-				vHolder.imageViewBg = (ImageView) convertView.findViewById(R.id.imv_set_bg);
-				vHolder.textView = (MyTextView) convertView.findViewById(R.id.txt_set_dcs);
-				vHolder.itemBg = (ImageView)convertView.findViewById(R.id.setting_item_bg_img);
+				vHolder.imageView = convertView.findViewById(R.id.imv_set_img);
+				vHolder.imageViewBg = convertView.findViewById(R.id.imv_set_bg);
+				vHolder.textView = convertView.findViewById(R.id.txt_set_dcs);
+				vHolder.itemBg = convertView.findViewById(R.id.setting_item_bg_img);
 				convertView.setTag(vHolder);
 			} else {
 				vHolder = (viewHolder) convertView.getTag();
