@@ -42,7 +42,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 	private boolean showToday = true;
 	private TextView mTempTxt;
 	private TextView mCityTxt;
-	private TextView mTxtTxt;
+	private TextView mRangeTxt;
 	private ImageView mWeatherImg;
 	private ImageView mTempImg;
 	private MyTextView lunch_time;// 时间  
@@ -180,7 +180,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 		mTempImg  = findViewById(R.id.weather_temp_img);
 		mTempTxt = findViewById(R.id.weather_temp_txt);
 		mCityTxt = findViewById(R.id.weather_city_txt);
-		mTxtTxt = findViewById(R.id.weather_txt);
+		mRangeTxt = findViewById(R.id.weather_txt);
 		mWeatherImg = findViewById(R.id.weather_ico_img);
 		mContainer = findViewById(R.id.weather_layout);
 		mWeatherData = findViewById(R.id.weather_data_txt);
@@ -714,10 +714,10 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
         		// plus 32 = 69; -3 gives -27/5 = -5, plus 32 = 27.
         		high = 9*high/5+32;
         		low = 9*low/5+32;
-        		mTxtTxt.setText(low + " ~ " + high + getResources().getString(R.string.weather_tmp));
+        		mRangeTxt.setText(low + " ~ " + high + getResources().getString(R.string.weather_tmp));
         		mTempTxt.setText(getResources().getString(R.string.weather_tmpf));
 			}else{
-				mTxtTxt.setText(low + " ~ " + high + getResources().getString(R.string.weather_tmp));
+				mRangeTxt.setText(low + " ~ " + high + getResources().getString(R.string.weather_tmp));
         		mTempTxt.setText(getResources().getString(R.string.weather_tmpc));
 			}
         	
@@ -759,7 +759,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 		Log.d(TAG, "onStop");
 	}
 	
-	public boolean getTest(){
+	public boolean isAppTabFocused(){
 		return navigation_app_txt.isFocused();
 	}
 	
